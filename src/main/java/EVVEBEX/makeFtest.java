@@ -218,7 +218,7 @@ public class makeFtest {//makeFtest center
       // grpsz[i] is the number of arrays in group i. The permutation loop relies on it to size the
       // RandPerm or UniDRnd draw, which must match the positions returned by FindInt.
       for (int i = 0; i < ngrps; i++) {
-        grpsz[i] = MatLab.Sum(MatLab.FindInt(arrtype, i));
+        grpsz[i] = MatLab.SumInt(arrtype, i);
       }
     } else if (shuffle_flag == 1 | shuffle_flag == 2) {
       eps = DO.getAdjData().minus(nullAO0.getYhat());
