@@ -25,7 +25,7 @@ public class Example {
           rnd.nextGaussian(), rnd.nextGaussian(), rnd.nextGaussian(), rnd.nextGaussian()};
       for (int c = 0; c < 2 * narrays; c++) {
         // array + dye + variety (genes 0 and 1 only), and noise on each spot
-        double mean = 5 + array[c / 2] + 0.3 * (c % 2) + (g < 2 && varid[c] == 2 ? 2.0 : 0.0);
+        double mean = 5 + array[c / 2] + 0.3 * (c % 2) + (g < 2 && varid[c] == 2 ? 0.5 : 0.0);
         for (int r = 0; r < nreps; r++) {
           data.set(g * nreps + r, c, mean + 0.2 * rnd.nextGaussian());
         }

@@ -147,8 +147,8 @@ public class makeFtest {//makeFtest center
     if (nullAOdf <= altAOdf) {
       throw new IllegalArgumentException("error in model specification null df <= alt df");
     }
-    int dfE = ngenes*nullAOdf;
-    // Pooled alternative residual sum of squares over all genes, divided by ngenes * null df.
+    int dfE = ngenes*altAOdf;
+    // Pooled alternative residual sum of squares over all genes, divided by ngenes * alt df.
     // Methods 2 and 3 use it in their denominators.
     altMSE = MatLab.Sum(altAO0.getRss().getColumnPackedCopy()) / dfE;
     Matrix Top;
@@ -165,9 +165,9 @@ public class makeFtest {//makeFtest center
       Fobs1 = Top1.arrayRightDivide(B1);
       double p = nullAOdf - altAOdf;
       double q = altAOdf;
-      // Tabulated F CDF with null-alt and alt degrees of freedom, giving a parametric value
-      // alongside the permutation p-value for method 1.
-      Ptab1 = MatLab.FCDF(Fobs1, p, q);
+      // Upper tail of the tabulated F with null-alt and alt degrees of freedom, giving a parametric
+      // value alongside the permutation p-value for method 1.
+      Ptab1 = new Matrix(ngenes, 1, 1.0).minus(MatLab.FCDF(Fobs1, p, q));
       Fstar1 = new Matrix(ngenes, B);
       Fstar1.setMatrix(0, ngenes - 1, 0, 0, Fobs1);
     }// if (MatLab.SumInt(method, 1) != 0)
@@ -179,7 +179,7 @@ public class makeFtest {//makeFtest center
       B1 = MatLab.Slash(altAO0.getRss(), altAOdf);
       Matrix B1a = new Matrix(B1.getRowDimension(), B1.getColumnDimension(), altMSE);//V0 needs to be gene-specific
       B1 = B1.plusEquals(B1a);
-      B1 = B1.timesEquals(0.);
+      B1 = B1.timesEquals(0.5);
       Fobs2 = Top1.arrayRightDivide(B1);
       Fstar2 = new Matrix(ngenes, B);
       Fstar2.setMatrix(0, ngenes - 1, 0, 0, Fobs2);
@@ -212,7 +212,7 @@ public class makeFtest {//makeFtest center
       Matrix f3 = f1.times(f2).minus(f);
       Matrix f4 = f3.plus(tmp1.getMatrix(1, 1, 0, tmp1.getColumnDimension() - 1));
       arrtype = MatLab.CastDouble2Int(MatLab.Category(f4.getColumnPackedCopy()));
-      ngrps = MatLab.Max(MatLab.CastInt2Double(arrtype));
+      ngrps = MatLab.Max(MatLab.CastInt2Double(arrtype)) + 1;
       Matrix grpszM = new Matrix((int) ngrps, 1, 0.0);
       grpsz = grpszM.getColumnPackedCopy();
       // grpsz[i] is the number of arrays in group i. The permutation loop relies on it to size the
@@ -230,6 +230,7 @@ public class makeFtest {//makeFtest center
       throw new IllegalArgumentException("Unrecognized shuffle flag!");
     }
 
+    Matrix data0 = DO.getAdjData(); // the caller's data, given back after the loop
     System.out.println("Enter loop for " + B + " permutations");
     Matrix ldx;
     // Column 0 of each Fstar matrix already holds the observed statistics, so the permutation loop
@@ -245,15 +246,15 @@ public class makeFtest {//makeFtest center
         Matrix tM = new Matrix(MatLab.CastInt2Double(t), 1);
         // Recomputed from arrtype, which is not changed inside the loop, so it keeps the value set
         // before the loop.
-        ngrps = MatLab.Max(MatLab.CastInt2Double(arrtype));
+        ngrps = MatLab.Max(MatLab.CastInt2Double(arrtype)) + 1;
         for (int i = 0; i < ngrps; i++) {
           int[] tmpArr = MatLab.FindInt(arrtype, i);
-          Matrix tmp = new Matrix(MatLab.CastInt2Double(tmpArr), 1);
+          Matrix tmp = new Matrix(MatLab.CastInt2Double(tmpArr), 1).plus(new Matrix(1, tmpArr.length, 1.0));
           if (shuffle_flag == 3) {
             int[] tmpcopy = MatLab.RandPerm((int) grpsz[i]);
             tmp = tmp.getMatrix(0, 0, tmpcopy);
           } else {
-            tmp = MatLab.UniDRnd((int) grpsz[i], 1, (int) grpsz[i]);
+            tmp = tmp.getMatrix(0, 0, MatLab.CastDouble2Int(MatLab.UniDRnd((int) grpsz[i], 1, (int) grpsz[i]).getColumnPackedCopy()));
           }// else
           // Only the positions of group i are rewritten, so arrays are exchanged only with arrays
           // of the same group. Under flag 4, UniDRnd draws with replacement, so an array can
@@ -320,7 +321,7 @@ public class makeFtest {//makeFtest center
         B1 = MatLab.Slash(altAO.getRss(), altAO.GetTable().getDF());
         Matrix B1a = new Matrix(B1.getRowDimension(), B1.getColumnDimension(), altMSE);//V0 needs to be gene-specific
         B1 = B1.plusEquals(B1a);
-        B1 = B1.timesEquals(0.);
+        B1 = B1.timesEquals(0.5);
         Matrix M = Top1.arrayRightDivide(B1);
         Fstar2.setMatrix(0, Fstar2.getRowDimension() - 1, b, b, M);
       }
@@ -333,6 +334,8 @@ public class makeFtest {//makeFtest center
         Fstar3.setMatrix(0, Fstar3.getRowDimension() - 1, b, b, M);
       }
     }// End of loops for permuatations
+    DO.setAdjData(data0);
+    DO.setColmeans(MatLab.Mean(data0));
     System.out.println("End of  loop for " + B + " permutations");
 
     double[] idx = new double[level.length];
@@ -343,9 +346,9 @@ public class makeFtest {//makeFtest center
       idx[i] = idx[i] - 1;
 
     }//level.length
-    // Stops when the chosen column would be B, one past the last column of the B permutation
-    // statistics.
-    if (MatLab.Max(idx) == B) {
+    // Stops when the chosen column would be B - 1, the last column of the B permutation
+    // statistics: the critical value would be the largest draw itself.
+    if (MatLab.Max(idx) == B - 1) {
       throw new IllegalArgumentException("'F test: You donnot have enough permutation iteration. Errors may happen!';");
     }
 
@@ -405,6 +408,7 @@ public class makeFtest {//makeFtest center
         FM3[i] = 1 - FM_Sum[i] / B;
       }
       Pvalpg2 = new Matrix(FM3, 1);
+      Fcritmax2 = MatLab.SubMatrix(Fstarmax2, idx);
       FM1 = MatLab.Larger(FM, MatLab.RepMatVert(Fstarmax2, ngenes));
       FM_Sum = MatLab.Sum(FM1.transpose());
       for (int i = 0; i < FM_Sum.length; i++) {
@@ -429,6 +433,7 @@ public class makeFtest {//makeFtest center
         FM3[i] = 1 - FM_Sum[i] / B;
       }
       Pvalpg3 = new Matrix(FM3, 1);
+      Fcritmax3 = MatLab.SubMatrix(Fstarmax3, idx);
       FM1 = MatLab.Larger(FM, MatLab.RepMatVert(Fstarmax3, ngenes));
       FM_Sum = MatLab.Sum(FM1.transpose());
       for (int i = 0; i < FM_Sum.length; i++) {
