@@ -21,8 +21,10 @@ public class Example {
     }
     Matrix data = new Matrix(ngenes * nreps, 2 * narrays);
     for (int g = 0; g < ngenes; g++) {
-      double[] array = {rnd.nextGaussian(), rnd.nextGaussian(), rnd.nextGaussian(), rnd.nextGaussian(),
-          rnd.nextGaussian(), rnd.nextGaussian(), rnd.nextGaussian(), rnd.nextGaussian()};
+      double[] array = new double[narrays];
+      for (int j = 0; j < narrays; j++) {
+        array[j] = rnd.nextGaussian();
+      }
       for (int c = 0; c < 2 * narrays; c++) {
         // array + dye + variety (genes 0 and 1 only), and noise on each spot
         double mean = 5 + array[c / 2] + 0.3 * (c % 2) + (g < 2 && varid[c] == 2 ? 0.5 : 0.0);
