@@ -86,8 +86,9 @@ public class MakeFtestTest {
     assertEquals(num / pooled, FTO.getF3().getFobs().get(0, 0), 1e-9);
     double ptab = 1 - new FDistribution(dfN - dfA, dfA).cumulativeProbability(num / mse);
     assertEquals(ptab, FTO.getF1().getPtab().get(0, 0), 1e-12);
-    // the across-gene critical value is at least every gene's own
+    // the strong gene beats most draws, and the across-gene critical value is at least every gene's own
     for (Fmethod F : new Fmethod[] {FTO.getF1(), FTO.getF2(), FTO.getF3()}) {
+      assertTrue(F.getPvalpg().get(0, 0) < 0.5);
       assertTrue(F.getFcritmax().get(0, 0) >= new MyMatlab().Max(F.getFcritpg().getColumnPackedCopy()));
     }
     FTO = run(DO, 20, 3, new int[] {2});
