@@ -87,38 +87,30 @@ public class makeFtest {//makeFtest center
   Matrix Ptab3;
 
   public FtestObject ApplyFtest(DataObject DO, ModelObject nullMO, ModelObject altMO, double[] level, int B, int shuffle_flag) {
-    FtestObject FTO = new FtestObject();
     int[] method = {1,2,3};
-    FTO = ApplyFtest(DO, nullMO, altMO, level, B,shuffle_flag, method);
-	return FTO;
+    return ApplyFtest(DO, nullMO, altMO, level, B, shuffle_flag, method);
   }// ApplyFtest
 
   public FtestObject ApplyFtest(DataObject DO, ModelObject nullMO, ModelObject altMO, double[] level, int B) {
-    FtestObject FTO = new FtestObject();
     int[] method = {1,2,3};
     int shuffle_flag = 3;
-    FTO = ApplyFtest(DO, nullMO, altMO, level, B, 3, method);
-	return FTO;
+    return ApplyFtest(DO, nullMO, altMO, level, B, shuffle_flag, method);
   }// ApplyFtest
 
 
   public FtestObject ApplyFtest(DataObject DO, ModelObject nullMO, ModelObject altMO, double[] level) {
-    FtestObject FTO = new FtestObject();
     int[] method = {1,2,3};
     int shuffle_flag = 3;
     int B = 1000;
-    FTO = ApplyFtest(DO, nullMO, altMO, level, B, 3, method);
-	return FTO;
+    return ApplyFtest(DO, nullMO, altMO, level, B, shuffle_flag, method);
   }// ApplyFtest
 
   public FtestObject ApplyFtest(DataObject DO, ModelObject nullMO, ModelObject altMO) {
-    FtestObject FTO = new FtestObject();
     int[] method = {1,2,3};
     int shuffle_flag = 3;
     int B = 1000;
     double[] level = {0.95};
-    FTO = ApplyFtest(DO, nullMO, altMO, level, B, 3, method);
-	return FTO;
+    return ApplyFtest(DO, nullMO, altMO, level, B, shuffle_flag, method);
   }// ApplyFtest
 
 
