@@ -198,9 +198,7 @@ public class makeFtest {//makeFtest center
       Matrix tmp1 = new Matrix(MatLab.CastInt2Double(t), 2);
       Matrix f = new Matrix(1, tmp1.getColumnDimension(), 1.0);
       Matrix f1 = tmp1.getMatrix(0, 0, 0, tmp1.getColumnDimension() - 1);
-      int[] v = nullMO.getVarid();
-      Matrix vM = new Matrix(MatLab.CastInt2Double(v), 1);
-      double f2 = MatLab.Max(vM.getColumnPackedCopy());
+      double f2 = MatLab.Max(MatLab.CastInt2Double(t));
       Matrix f3 = f1.times(f2).minus(f);
       Matrix f4 = f3.plus(tmp1.getMatrix(1, 1, 0, tmp1.getColumnDimension() - 1));
       arrtype = MatLab.CastDouble2Int(MatLab.Category(f4.getColumnPackedCopy()));
