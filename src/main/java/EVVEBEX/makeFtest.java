@@ -49,7 +49,7 @@ import Jama.Matrix;
 
 public class makeFtest {//makeFtest center
 
-  private double[] grpsz; // num of arrays for each group
+  private int[] grpsz; // num of arrays for each group
   private Matrix eps; // epsilons which will be used in test
   private Matrix adjdata0; // nongenespecific-adjust matrix
   private int rep; // num of replicates
@@ -203,8 +203,7 @@ public class makeFtest {//makeFtest center
       Matrix f4 = f3.plus(tmp1.getMatrix(1, 1, 0, tmp1.getColumnDimension() - 1));
       arrtype = MatLab.CastDouble2Int(MatLab.Category(f4.getColumnPackedCopy()));
       ngrps = MatLab.Max(MatLab.CastInt2Double(arrtype)) + 1;
-      Matrix grpszM = new Matrix((int) ngrps, 1, 0.0);
-      grpsz = grpszM.getColumnPackedCopy();
+      grpsz = new int[(int) ngrps];
       // grpsz[i] is the number of arrays in group i. The permutation loop relies on it to size the
       // RandPerm or UniDRnd draw, which must match the positions returned by FindInt.
       for (int i = 0; i < ngrps; i++) {
@@ -241,10 +240,10 @@ public class makeFtest {//makeFtest center
           int[] tmpArr = MatLab.FindInt(arrtype, i);
           Matrix tmp = new Matrix(MatLab.CastInt2Double(tmpArr), 1).plus(new Matrix(1, tmpArr.length, 1.0));
           if (shuffle_flag == 3) {
-            int[] tmpcopy = MatLab.RandPerm((int) grpsz[i]);
+            int[] tmpcopy = MatLab.RandPerm(grpsz[i]);
             tmp = tmp.getMatrix(0, 0, tmpcopy);
           } else {
-            tmp = tmp.getMatrix(0, 0, MatLab.CastDouble2Int(MatLab.UniDRnd((int) grpsz[i], 1, (int) grpsz[i]).getColumnPackedCopy()));
+            tmp = tmp.getMatrix(0, 0, MatLab.CastDouble2Int(MatLab.UniDRnd(grpsz[i], 1, grpsz[i]).getColumnPackedCopy()));
           }// else
           // Only the positions of group i are rewritten, so arrays are exchanged only with arrays
           // of the same group. Under flag 4, UniDRnd draws with replacement, so an array can
